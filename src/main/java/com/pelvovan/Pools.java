@@ -1,6 +1,8 @@
 package com.pelvovan;
 
-import android.support.v4.e.j;
+import android.support.v4.util.Pools.Pool;
+import android.support.v4.util.Pools.SimplePool;
+import android.support.v4.util.Pools.SynchronizedPool;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -8,18 +10,18 @@ import java.util.List;
 
 public final class Pools {
     /**
-     * Default capacity of 20 for the backing j.c_2.
+     * Default capacity of 20 for the backing SynchronizedPool.
      */
-    public static <T> j.a_2<List<T>> createListPool() {
+    public static <T> Pool<List<T>> createListPool() {
         return createListPool(20);
     }
 
     /**
-     * Each list is cleared when released, so a caller of a() never sees elements left by the
+     * Each list is cleared when released, so a caller of acquire() never sees elements left by the
      * previous user.
      */
-    public static <T> j.a_2<List<T>> createListPool(int listSize) {
-        j.c_2<List<T>> pool = new j.c_2<>(listSize);
+    public static <T> Pool<List<T>> createListPool(int listSize) {
+        SynchronizedPool<List<T>> pool = new SynchronizedPool<>(listSize);
         // Called only when the backing pool has nothing to hand out.
         Factory<List<T>> factory = new Factory<List<T>>() {
             @Override
@@ -42,21 +44,21 @@ public final class Pools {
     /**
      * Poolable objects are released unchanged; only their pool state flag is updated.
      */
-    public static <T extends Poolable> j.a_2<T> createPool(int poolSize, Factory<T> factory) {
-        return createPool(new j.b_2<T>(poolSize), factory);
+    public static <T extends Poolable> Pool<T> createPool(int poolSize, Factory<T> factory) {
+        return createPool(new SimplePool<T>(poolSize), factory);
     }
 
-    private static <T extends Poolable> j.a_2<T> createPool(j.a_2<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pool<T> createPool(Pool<T> pool, Factory<T> factory) {
         return createPool(pool, factory, Pools.<T>noOpResetter());
     }
 
-    private static <T> j.a_2<T> createPool(j.a_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pool<T> createPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new Pools.ResettablePool<>(pool, factory, resetter);
     }
 
     // Backed by the same pool type as createListPool
-    public static <T extends Poolable> j.a_2<T> createListStylePool(int listSize, Factory<T> factory) {
-        j.a_2<T> pool = new j.c_2<T>(listSize);
+    public static <T extends Poolable> Pool<T> createListStylePool(int listSize, Factory<T> factory) {
+        Pool<T> pool = new SynchronizedPool<T>(listSize);
         return createPool(pool, factory, Pools.<T>noOpResetter());
     }
 
@@ -76,13 +78,13 @@ public final class Pools {
                 }
             };
 
-    private static final class ResettablePool<T> implements j.a_2<T> {
-        private final j.a_2<T> pool;
+    private static final class ResettablePool<T> implements Pool<T> {
+        private final Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
         ResettablePool(
-                j.a_2<T> pool,
+                Pool<T> pool,
                 Factory<T> factory,
                 Resetter<T> resetter) {
             this.pool = pool;
@@ -91,8 +93,8 @@ public final class Pools {
         }
 
         @Override
-        public T a() {
-            T result = pool.a();
+        public T acquire() {
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -106,12 +108,12 @@ public final class Pools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getPoolState().setInPool(true);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,13 +24,16 @@ import com.dorreno.lookinggood.touch.RecyclerItemClickListener;
 import com.dorreno.lookinggood.model.Assessment;
 import com.dorreno.lookinggood.util.CommonUtils;
 import com.dorreno.lookinggood.util.PrefsStore;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import java.util.Calendar;
 import java.util.List;
@@ -39,16 +43,16 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class AssessmentListActivity extends BaseActivity implements RecyclerItemClickListener,
-        com.google.android.gms.common.api.c_2.b_2, com.google.android.gms.common.api.c_2.c_3, f {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private RecyclerView recyclerView;
     private List<Assessment> assessments;
     private SiteListAdapter adapter;
     private TextView yearText, monthText;
-    private com.google.android.gms.common.api.c_2 apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     private Location lastLocation;
-    private com.google.android.gms.location.b_2 locationApi = g.b;
+    private FusedLocationProviderApi locationApi = LocationServices.FusedLocationApi;
     private boolean hasAccurateLocation = false;
     private Activity context = this;
     private boolean sessionChecked = false;
@@ -86,11 +90,10 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
             otherLocation.setLatitude(assessment.getSiteLattitude());
             otherLocation.setLongitude(assessment.getSiteLongitude());
 
-            // distanceTo gives metres. The value compared with the threshold is that times 1000,
-            // so 250 m becomes 250000.
+            // distanceTo gives metres. The threshold is in kilometres, so 250 m becomes 0.25.
             float distanceInMeters = lastLocation.distanceTo(otherLocation);
             float kms = distanceInMeters;
-            kms = kms * 1000;
+            kms = kms / 1000;
 
             if(kms < assessment.getDistanceThreshold()) {
 
@@ -99,7 +102,7 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
 
                 startActivity(new Intent(context, FacilitiesActivity.class).putExtras(bundle));
 
-            } else DialogUtils.showToast(context, "You are " + distanceInMeters + " kms away from the site!");
+            } else DialogUtils.showToast(context, "You are " + kms + " kms away from the site!");
 
         } else {
             Bundle bundle = new Bundle();
@@ -114,23 +117,23 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
 
         // Asks only when neither fine nor coarse access is granted. Request code 99 must match
         // onRequestPermissionsResult.
-        if (android.support.v4.a.a_2.b(context,
+        if (ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED && android.support.v4.a.a_2.b(context,
+                PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a_2.a(context,
+            ActivityCompat.requestPermissions(context,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     99);
 
         } else {
 
-            // Seeds lastLocation, but hasAccurateLocation stays false until a(Location) accepts a
+            // Seeds lastLocation, but hasAccurateLocation stays false until onLocationChanged accepts a
             // fix, so onItemClick ignores this seed.
-            lastLocation = locationApi.a(apiClient);
+            lastLocation = locationApi.getLastLocation(apiClient);
 
-            locationApi.a(apiClient, locationRequest, this);
+            locationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
             // Stop the updates after 30 seconds whether or not an accurate fix arrived
             ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
@@ -138,8 +141,8 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
                 @Override
                 public void run() {
 
-                    // Stops updates at 30 s, even if a(Location) already stopped them.
-                    locationApi.a(apiClient, AssessmentListActivity.this);
+                    // Stops updates at 30 s, even if onLocationChanged already stopped them.
+                    locationApi.removeLocationUpdates(apiClient, AssessmentListActivity.this);
 
                     if(!hasAccurateLocation) DialogUtils.showToast(context, "Could not get location");
 
@@ -149,7 +152,7 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Only fixes that report accuracy better than 50 m are kept. The first one ends the
         // updates, and fixes without accuracy are ignored.
         if(location.hasAccuracy() &&
@@ -157,7 +160,7 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
 
             lastLocation = location;
             hasAccurateLocation = true;
-            locationApi.a(apiClient, this);
+            locationApi.removeLocationUpdates(apiClient, this);
 
         }
 
@@ -169,20 +172,20 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
      * codes do nothing.
      */
     private void checkLocationSettings () {
-        h.a_2 builder = new h.a_2().
-                a(locationRequest);
-        g.d.a(apiClient, builder.a()).a(new com.google.android.gms.common.api.g<i>() {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().
+                addLocationRequest(locationRequest);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new com.google.android.gms.common.api.ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(@NonNull i locationSettingsResult) {
-                final Status status = locationSettingsResult.a();
-                locationSettingsResult.c();
-                switch (status.f()) {
+            public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.getStatus();
+                locationSettingsResult.getLocationSettingsStates();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         startLocationUpdates();
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            status.a(context, 4789);
+                            status.startResolutionForResult(context, 4789);
                         } catch (IntentSender.SendIntentException e) {
 
                         }
@@ -193,16 +196,16 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Runs only after the client connects, so locationRequest must already be built by then.
         checkLocationSettings();
     }
 
     @Override
-    public void a(@NonNull com.google.android.gms.common.a_2 connectionResult) {}
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {}
 
     @Override
-    public void c(int i) {}
+    public void onConnectionSuspended(int i) {}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -216,14 +219,14 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
         setContentView(R.layout.activity_site_list);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.apptoolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The client connects here, but locationRequest is built later in onCreate, before any
         // callback can use it.
-        apiClient = new com.google.android.gms.common.api.c_2.a_2(context).a(g.a)
-                .a((com.google.android.gms.common.api.c_2.b_2) this)
-                .a((com.google.android.gms.common.api.c_2.c_3) this).b();
-        if(apiClient != null) apiClient.b();
+        apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+        if(apiClient != null) apiClient.connect();
 
         yearText = (TextView) findViewById(R.id.cur_year);
         monthText = (TextView) findViewById(R.id.cur_month);
@@ -235,10 +238,10 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_site_list);
 
-        locationRequest = LocationRequest.a();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(30000L);
-        locationRequest.b(5000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30000L);
+        locationRequest.setFastestInterval(5000L);
 
     }
 

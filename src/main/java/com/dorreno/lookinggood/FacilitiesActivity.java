@@ -133,16 +133,16 @@ public class FacilitiesActivity extends BaseActivity implements View.OnClickList
         siteView.setText(assessment.getSiteNo());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.apptoolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         findViewById(R.id.btn_draft).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
 
         facilitiesView = (RecyclerView) findViewById(R.id.rv_facilities);
-        facilitiesView.a(new RecyclerItemTouchListener(activity, facilitiesView,
+        facilitiesView.addOnItemTouchListener(new RecyclerItemTouchListener(activity, facilitiesView,
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -57,8 +57,8 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             nextButton.setVisibility(View.VISIBLE);
         }
         GlideApp.with(getActivity().getApplicationContext())
-                .b(Uri.fromFile(currentFile))
-                .a(previewImage);
+                .load(Uri.fromFile(currentFile))
+                .into(previewImage);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
                 }
                 break;
             case R.id.btn_delete_image:
-                DialogUtils.showPromptDialog(getActivity(), "Would you like to delete this image?", new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(getActivity(), "Would you like to delete this image?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentFile.exists() && currentFile.delete()) {

@@ -19,8 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorreno.lookinggood.api.ApiCalls;
+import com.dorreno.lookinggood.api.ApiFactory;
 import com.dorreno.lookinggood.api.ResultCallback;
 import com.dorreno.lookinggood.base.AppInstance;
 import com.dorreno.lookinggood.base.DialogUtils;
@@ -75,10 +76,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 if (activity != null) {
                     GlideApp.with(getApplicationContext())
-                            .b("https://portal.example/" + result)
-                            .a(h.b)
-                            .a(true)
-                            .a((ImageView) findViewById(R.id.captcha_image));
+                            .load(ApiFactory.getPortalUrl() + result)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into((ImageView) findViewById(R.id.captcha_image));
                 }
             }
 

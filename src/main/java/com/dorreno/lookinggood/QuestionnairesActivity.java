@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -270,8 +271,8 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_questionnaires);
         Toolbar toolbar = (Toolbar) findViewById(R.id.apptoolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle bundle = getIntent().getExtras();
         surveyId = bundle.getInt("sid");
         int facilityIndex = bundle.getInt("facility");
@@ -289,6 +290,12 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
         adapter = new QuestionListAdapter(this, subFacilities, surveyId);
         questionList.setAdapter(adapter);
         questionList.setGroupIndicator(null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_questionnaire, menu);
+        return true;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorreno.lookinggood.R;
 import com.dorreno.lookinggood.base.GlideApp;
 
@@ -64,9 +64,17 @@ public class ImageListAdapter extends RecyclerView.Adapter
         // Thumbnail without memory or disk caching
         GlideApp.with(context.getApplicationContext()).load(url)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(h.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .thumbnail(0.2f)
                 .into((ImageView)holder.itemView);
+    }
+
+    /**
+     * The list is shared with the caller, which has already removed the file from it.
+     */
+    public void removeItem(int position)
+    {
+        notifyItemRemoved(position);
     }
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType)

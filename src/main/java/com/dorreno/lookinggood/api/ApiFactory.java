@@ -1,11 +1,17 @@
 package com.dorreno.lookinggood.api;
 
 import okhttp3.CookieJar;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiFactory {
 
@@ -15,14 +21,24 @@ public class ApiFactory {
         private static ApiService service = null;
         private static CookieJar cookieJar = null;
 
+        /**
+         * ApiService and the captcha name the portal by this address; the system property
+         * lookinggood.portal points them at another one, as lookinggood.api does for the api.
+         */
+        private static final String DEFAULT_PORTAL_URL = "https://portal.example/";
+
+        public static String getPortalUrl() {
+            return System.getProperty("lookinggood.portal", DEFAULT_PORTAL_URL);
+        }
+
         public static ApiService getService(Context context){
             if(service == null){
 
                     service = new Retrofit.Builder()
-                            .baseUrl("https://api.example/")
-                            .a(c.a.b.c_2.a())
-                            .a(c.a.a.a_2.a())
-                            .a(buildClient(context.getApplicationContext()))
+                            .baseUrl(System.getProperty("lookinggood.api", "https://api.example/"))
+                            .addConverterFactory(ScalarsConverterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .client(buildClient(context.getApplicationContext()))
                             .build()
                             .create(ApiService.class);
 
@@ -40,7 +56,14 @@ public class ApiFactory {
 
             return new OkHttpClient.Builder()
                     .cookieJar(cookieJar)
-                    .a(new AuthInterceptor(appContext))
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            String url = chain.request().url().toString().replace(DEFAULT_PORTAL_URL, getPortalUrl());
+                            return chain.proceed(chain.request().newBuilder().url(url).build());
+                        }
+                    })
+                    .addInterceptor(new AuthInterceptor(appContext))
                     .build();
         }
 

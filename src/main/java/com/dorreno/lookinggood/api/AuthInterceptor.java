@@ -39,8 +39,8 @@ public class AuthInterceptor implements Interceptor {
         if(userInfo != null){
             Response response = chain.proceed(
                 request.newBuilder()
-                        .a("authorization", "bearer " + userInfo.getAuthorizationToken())
-                        .a("RequestVerificationToken", userInfo.getRequestVerificationToken())
+                        .addHeader("authorization", "bearer " + userInfo.getAuthorizationToken())
+                        .addHeader("RequestVerificationToken", userInfo.getRequestVerificationToken())
                         .build()
             );
 

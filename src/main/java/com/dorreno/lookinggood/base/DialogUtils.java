@@ -96,12 +96,12 @@ public class DialogUtils {
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 new ContextThemeWrapper(context,R.style.AlertDialogStyle))
-                .b(msg)
-                .a("YES", poslistener)
-                .b("NO",  neglistener)
-                .a(false);
+                .setMessage(msg)
+                .setPositiveButton("YES", poslistener)
+                .setNegativeButton("NO",  neglistener)
+                .setCancelable(false);
 
-        builder.c();
+        builder.show();
 
 
     }
@@ -129,17 +129,17 @@ public class DialogUtils {
                                          DialogInterface.OnClickListener okListener){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 new ContextThemeWrapper(context,R.style.AlertDialogStyle))
-                .b(msg)
-                .a("YES", okListener)
-                .b("NO",  new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setPositiveButton("YES", okListener)
+                .setNegativeButton("NO",  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .a(false);
+                .setCancelable(false);
 
-        builder.c();
+        builder.show();
     }
 
     public static void showOkDialog(Context context, String msg){

@@ -3,5 +3,5 @@ package com.dorreno.lookinggood.base;
 /**
  * Application-level Glide module.
  */
-public class GlideAppModule extends com.dorreno.lookinggood.base.AppGlideModule {
+public class GlideAppModule extends com.bumptech.glide.module.AppGlideModule {
 }

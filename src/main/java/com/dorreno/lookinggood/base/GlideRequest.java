@@ -34,21 +34,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   /**
    * Passes flag to skipMemoryCache, using the same copy-if-needed step as diskCacheStrategy.
    */
-  public GlideRequest<TranscodeType> dontAnimate(boolean flag) {
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
     if (getMutableOptions() instanceof GlideRequestOptions) {
       requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(flag);
     } else {
       requestOptions = new GlideRequestOptions().apply(requestOptions).skipMemoryCache(flag);
     }
     return this;
-  }
-
-  /**
-   * Forwards to cloneRequest, which calls super. Keep that direction, or the two methods recurse.
-   */
-  @Override
-  public RequestBuilder<TranscodeType> b() {
-    return cloneRequest();
   }
 
   /**
@@ -85,10 +77,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   }
 
   /**
-   * @see RequestBuilder#b()
+   * @see RequestBuilder#clone()
    */
   public GlideRequest<TranscodeType> cloneRequest() {
-    return (GlideRequest<TranscodeType>) super.b();
+    return (GlideRequest<TranscodeType>) super.clone();
   }
 
   /**
@@ -96,7 +88,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
    */
   @SuppressWarnings("CheckResult")
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public GlideRequest<TranscodeType> clone() {
     return cloneRequest();
   }
 

@@ -20,56 +20,27 @@ public final class GlideRequestOptions extends RequestOptions {
    * the cast throws ClassCastException.
    */
   public GlideRequestOptions cloneOptions() {
-    return (GlideRequestOptions) super.a();
+    return (GlideRequestOptions) super.clone();
   }
 
   public GlideRequestOptions cloneCopy() {
-    return (GlideRequestOptions) super.e();
+    return (GlideRequestOptions) super.clone();
   }
 
   public GlideRequestOptions cloneDeep() {
-    return (GlideRequestOptions) super.f();
+    return (GlideRequestOptions) super.clone();
   }
 
   public GlideRequestOptions cloneShallow() {
-    return (GlideRequestOptions) super.g();
+    return (GlideRequestOptions) super.clone();
   }
 
   public GlideRequestOptions cloneFresh() {
-    return (GlideRequestOptions) super.h();
+    return (GlideRequestOptions) super.clone();
   }
 
   public GlideRequestOptions cloneNew() {
-    return (GlideRequestOptions) super.i();
-  }
-
-  /**
-   * The short-named overrides forward to the typed methods below, and those call super. Each typed
-   * method must call super, never this, or the pair would recurse forever.
-   */
-  @Override
-  public RequestOptions a() {
-    return cloneOptions();
-  }
-
-  @Override
-  public RequestOptions a(Transformation transformation) {
-    return centerCrop(transformation);
-  }
-
-  @Override
-  public RequestOptions a(Class resourceClass, Transformation transformation) {
-    return transform(resourceClass, transformation);
-  }
-
-  @Override
-  public RequestOptions a(boolean skipMemoryCache) {
-    return skipMemoryCache(skipMemoryCache);
-  }
-
-  @Override
-  public RequestOptions b(Transformation transformation) {
-    return fitCenter(transformation);
+    return (GlideRequestOptions) super.clone();
   }
 
   /**
@@ -121,18 +92,20 @@ public final class GlideRequestOptions extends RequestOptions {
   }
 
   /**
-   * @see RequestOptions#a(Class,Transformation)
+   * @see RequestOptions#transform(Class,Transformation)
    */
+  @Override
   public <Y> GlideRequestOptions transform(Class<Y> resourceClass,
       Transformation<Y> transformation) {
-    return (GlideRequestOptions) super.a(resourceClass, transformation);
+    return (GlideRequestOptions) super.transform(resourceClass, transformation);
   }
 
   /**
-   * @see RequestOptions#a(boolean)
+   * @see RequestOptions#skipMemoryCache(boolean)
    */
+  @Override
   public GlideRequestOptions skipMemoryCache(boolean skip) {
-    return (GlideRequestOptions) super.a(skip);
+    return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
   /**
@@ -152,10 +125,10 @@ public final class GlideRequestOptions extends RequestOptions {
   }
 
   /**
-   * @see RequestOptions#a(Transformation)
+   * @see RequestOptions#transform(Transformation)
    */
   public GlideRequestOptions centerCrop(Transformation<Bitmap> transformation) {
-    return (GlideRequestOptions) super.a(transformation);
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   /**
@@ -171,37 +144,12 @@ public final class GlideRequestOptions extends RequestOptions {
    */
   @SuppressWarnings("CloneInsideNotCloneable")
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public GlideRequestOptions clone() {
     return cloneOptions();
   }
 
   public GlideRequestOptions fitCenter(Transformation<Bitmap> transformation) {
-    return (GlideRequestOptions) super.b(transformation);
-  }
-
-  @Override
-  public RequestOptions e() {
-    return cloneCopy();
-  }
-
-  @Override
-  public RequestOptions f() {
-    return cloneDeep();
-  }
-
-  @Override
-  public RequestOptions g() {
-    return cloneShallow();
-  }
-
-  @Override
-  public RequestOptions h() {
-    return cloneFresh();
-  }
-
-  @Override
-  public RequestOptions i() {
-    return cloneNew();
+    return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 
 }

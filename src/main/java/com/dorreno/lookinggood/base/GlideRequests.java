@@ -49,25 +49,14 @@ public class GlideRequests extends RequestManager {
     return (GlideRequest<Drawable>) super.load(o);
   }
 
-  /**
-   * g and h forward to the typed methods, which call super, so there is no recursion.
-   */
   @Override
-  public RequestBuilder<Bitmap> g() {
-    return asBitmap();
-  }
-
-  @Override
-  public RequestBuilder<Drawable> h() {
-    return asDrawable();
-  }
-
   public GlideRequest<Bitmap> asBitmap() {
-    return (GlideRequest<Bitmap>) super.g();
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
+  @Override
   public GlideRequest<Drawable> asDrawable() {
-    return (GlideRequest<Drawable>) super.h();
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
 }

@@ -53,7 +53,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         // set. A reported tap consumes the event.
         if(child!= null && listener!=null && gestureDetector.onTouchEvent(e))
         {
-            listener.onItemClick(child , rv.f(child));
+            listener.onItemClick(child , rv.getChildAdapterPosition(child));
             res=true;
 
         }
