@@ -10,6 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import com.dorreno.lookinggood.base.AppException;
 import com.dorreno.lookinggood.base.DialogUtils;
 import com.dorreno.lookinggood.model.Assessment;
 import com.dorreno.lookinggood.model.AssessmentDetail;
@@ -43,10 +44,15 @@ public class ApiCalls {
         return result.execute().body();
     }
 
+    /**
+     * Blocking call; throws when the server refuses the answers, so nothing is deleted for them.
+     */
     public static String saveAnswers(Context context, AssessmentDetail assessmentDetail) throws Exception{
         ApiService service = ApiFactory.getService(context);
         Call<String> result = service.saveAnswers(assessmentDetail);
-        return result.execute().body();
+        Response<String> response = result.execute();
+        if (!response.isSuccessful()) throw new AppException("Answers not saved: HTTP " + response.code(), response.code());
+        return response.body();
     }
 
     /**

@@ -30,14 +30,14 @@ public class AssessmentSubmission {
     private static final String TAG = "A-SUBMIT";
 
     /**
-     * Removes every directory under the app files dir whose name starts with this assessment's
-     * schedule id, together with its contents.
+     * Removes the directory under the app files dir named after this assessment's schedule id,
+     * together with its contents.
      */
     private static void deleteImages(Context context, AssessmentDetail assessment) {
         List<File> files = Arrays.asList(new File(context.getFilesDir().getAbsolutePath()).listFiles());
         for (File f : files) {
             if (f.isDirectory()) {
-                if (f.getName().startsWith(assessment.getAssessmentScheduleId().toString())) {
+                if (f.getName().equals(assessment.getAssessmentScheduleId().toString())) {
                     deleteRecursive(f);
                 }
             }

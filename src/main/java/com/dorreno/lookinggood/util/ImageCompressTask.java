@@ -167,9 +167,10 @@ public class ImageCompressTask extends AsyncTask {
         ExifInterface ei = null;
         try {
             // The InputStream constructor of ExifInterface exists only from API 24 (N). Older
-            // releases read the tags from the URI's path.
+            // releases read the tags from the URI's path. The decode above read bis to its end,
+            // so the tags are read from a new stream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ei = new ExifInterface(bis);
+                ei = new ExifInterface(this.context.getContentResolver().openInputStream(imgUri));
             } else {
                 ei = new ExifInterface(imgUri.getPath());
             }
