@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import com.dorreno.lookinggood.base.DialogUtils;
 import com.dorreno.lookinggood.storage.DatabaseHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +108,40 @@ public abstract class AppTestCase {
         waitFor("synced rows", () -> rows.getAdapter() != null && rows.getChildCount() == rows.getAdapter().getItemCount()
                 && rows.getChildCount() > 0);
         return list;
+    }
+
+    /** Taps a row as a finger would: down, then up. */
+    protected static void tap(RecyclerView rows, int position) {
+        settle();
+        View row = rows.getChildAt(position);
+        long down = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Logs in as assessor1, syncs, and opens the first site's facilities screen. */
+    protected ActivityController<FacilitiesActivity> openFirstSite() throws InterruptedException {
+        logIn("assessor1", "Assess#2026");
+        AssessmentListActivity list = syncedList();
+        RecyclerView rows = list.findViewById(R.id.rv_site_list);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.site_list_row_assess).performClick();
+        ActivityController<FacilitiesActivity> facilities = Robolectric.buildActivity(FacilitiesActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        final RecyclerView facilityRows = facilities.get().findViewById(R.id.rv_facilities);
+        waitFor("facility rows", () -> facilityRows.getChildCount() == 2);
+        return facilities;
+    }
+
+    protected static QuestionnairesActivity openFacility(FacilitiesActivity facilities, int position) {
+        tap((RecyclerView) facilities.findViewById(R.id.rv_facilities), position);
+        return Robolectric.buildActivity(QuestionnairesActivity.class,
+                shadowOf(facilities).getNextStartedActivity()).setup().get();
+    }
+
+    /** Lets posted work and the next layout pass run. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected static String dialogMessage() {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AssessmentListActivityTest extends AppTestCase {
@@ -112,23 +109,14 @@ public class AssessmentListActivityTest extends AppTestCase {
 
     @Test
     public void facilitiesScreenListsFacilitiesOpensQuestionnairesAndGoesUp() throws Exception {
-        logIn("assessor1", "Assess#2026");
-        AssessmentListActivity list = syncedList();
-        assess(list, 0);
-        FacilitiesActivity facilities = Robolectric.buildActivity(FacilitiesActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-
+        FacilitiesActivity facilities = openFirstSite().get();
         assertEquals("Retail North", ((TextView) facilities.findViewById(R.id.tv_bunit)).getText().toString());
         assertEquals("1004", ((TextView) facilities.findViewById(R.id.tv_siteno)).getText().toString());
-        final RecyclerView rows = facilities.findViewById(R.id.rv_facilities);
-        waitFor("facility rows", () -> rows.getChildCount() == 2);
+        RecyclerView rows = facilities.findViewById(R.id.rv_facilities);
         View shop = rows.getChildAt(1);
         assertEquals("Shop", ((TextView) shop.findViewById(R.id.facilities_row_name)).getText().toString());
 
-        long down = SystemClock.uptimeMillis();
-        float x = shop.getLeft() + shop.getWidth() / 2f, y = shop.getTop() + shop.getHeight() / 2f;
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(rows, 1);
         Intent questions = shadowOf(facilities).getNextStartedActivity();
         assertEquals(QuestionnairesActivity.class.getName(), questions.getComponent().getClassName());
         assertEquals(1, questions.getIntExtra("facility", -1));
