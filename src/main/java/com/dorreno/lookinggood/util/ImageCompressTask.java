@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Raw AsyncTask. doInBackground takes Uri arguments, and onPostExecute gets a String path or null,
@@ -224,7 +225,8 @@ public class ImageCompressTask extends AsyncTask {
     @Override
     //Asynchronous
     protected Object doInBackground(final Object[] par1) {
-        return compressUris((Uri[]) par1);
+        // execute(uri) on this raw type passes an Object[], which no cast turns into a Uri[].
+        return compressUris(Arrays.copyOf(par1, par1.length, Uri[].class));
     }
 
     //Main Thread
