@@ -1,3 +1,4 @@
+// Stand-in for the Android host: starts the app under Robolectric (see README).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the server behind api/ApiService, which cannot be had here (see README).
 package server;
 
 import com.google.gson.JsonArray;
