@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.dorreno.lookinggood.storage.DatabaseHelper;
 
@@ -29,7 +28,7 @@ public class AppStartTest extends AppTestCase {
         assertEquals("Login", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
         assertEquals("Refresh", ((Button) login.findViewById(R.id.refresh_captcha)).getText().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.captcha_image).getVisibility());
-        waitFor("captcha image", () -> ((ImageView) login.findViewById(R.id.captcha_image)).getDrawable() != null);
+        newCaptcha(login, null);
 
         Cursor tables = app.getDatabase().getReadableDatabase()
                 .rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name IN ('assessment', 'lg_user')", null);

@@ -79,12 +79,17 @@ public abstract class AppTestCase {
     /** The launcher screen, online, once its captcha shows. */
     protected LoginActivity startLogin() throws InterruptedException {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        final ImageView captcha = login.findViewById(R.id.captcha_image);
-        waitFor("captcha", () -> captcha.getDrawable() != null);
+        Object first = newCaptcha(login, null);
         AppStart.sendConnectivityChange(login);
-        final Object first = captcha.getDrawable();
-        waitFor("captcha after connectivity", () -> captcha.getDrawable() != first);
+        newCaptcha(login, first);
         return login;
+    }
+
+    /** Waits until the login screen shows a captcha image other than the one given; returns it. */
+    protected static Object newCaptcha(LoginActivity login, Object shown) throws InterruptedException {
+        final ImageView captcha = login.findViewById(R.id.captcha_image);
+        waitFor("new captcha", () -> captcha.getDrawable() != null && captcha.getDrawable() != shown);
+        return captcha.getDrawable();
     }
 
     protected static void type(android.app.Activity activity, int field, String text) {

@@ -2,7 +2,7 @@ package com.dorreno.lookinggood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +49,10 @@ public class LoginActivityTest extends AppTestCase {
         login(login, "assessor1", "x", "");
         assertEquals("Please enter the captcha", dialogMessage());
 
-        final ImageView captcha = login.findViewById(R.id.captcha_image);
-        final Object shown = captcha.getDrawable();
+        Object shown = ((ImageView) login.findViewById(R.id.captcha_image)).getDrawable();
         String issued = server.lastCaptchaText();
         login(login, "assessor1", "Assess#2026", issued.equals("ZZZZZ") ? "YYYYY" : "ZZZZZ");
-        waitFor("new captcha", () -> captcha.getDrawable() != shown);
+        newCaptcha(login, shown);
         assertEquals("Invalid Captcha", dialogMessage());
         assertEquals("", ((EditText) login.findViewById(R.id.captcha_value)).getText().toString());
 
@@ -65,12 +64,11 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void refreshesCaptchaAndShowsPassword() throws Exception {
         LoginActivity login = startLogin();
-        final ImageView captcha = login.findViewById(R.id.captcha_image);
-        final Object shown = captcha.getDrawable();
+        Object shown = ((ImageView) login.findViewById(R.id.captcha_image)).getDrawable();
         String before = server.lastCaptchaText();
         login.findViewById(R.id.refresh_captcha).performClick();
-        waitFor("new captcha", () -> captcha.getDrawable() != shown);
-        assertNotSame(before, server.lastCaptchaText());
+        newCaptcha(login, shown);
+        assertNotEquals(before, server.lastCaptchaText());
 
         View show = login.findViewById(R.id.show_password);
         EditText password = login.findViewById(R.id.login_pass);
