@@ -130,12 +130,17 @@ public abstract class AppTestCase {
         rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Taps a site row's assess button. */
+    protected static void assess(AssessmentListActivity list, int position) {
+        RecyclerView rows = list.findViewById(R.id.rv_site_list);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.site_list_row_assess).performClick();
+    }
+
     /** Logs in as assessor1, syncs, and opens the first site's facilities screen. */
     protected ActivityController<FacilitiesActivity> openFirstSite() throws InterruptedException {
         logIn("assessor1", "Assess#2026");
         AssessmentListActivity list = syncedList();
-        RecyclerView rows = list.findViewById(R.id.rv_site_list);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.site_list_row_assess).performClick();
+        assess(list, 0);
         ActivityController<FacilitiesActivity> facilities = Robolectric.buildActivity(FacilitiesActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup();
         final RecyclerView facilityRows = facilities.get().findViewById(R.id.rv_facilities);

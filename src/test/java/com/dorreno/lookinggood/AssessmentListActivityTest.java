@@ -27,11 +27,6 @@ public class AssessmentListActivityTest extends AppTestCase {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    private static void assess(AssessmentListActivity list, int position) {
-        RecyclerView rows = list.findViewById(R.id.rv_site_list);
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.site_list_row_assess).performClick();
-    }
-
     @Test
     public void syncsThisMonthsSchedulesAndListsThem() throws Exception {
         logIn("assessor1", "Assess#2026");

@@ -56,6 +56,15 @@ public class PhotosTest extends AppTestCase {
         return new int[]{options.outWidth, options.outHeight};
     }
 
+    /** Once the screen reports the upload, question 101 of schedule 4 holds one photo of this size. */
+    private void assertOneCompressedPhoto(int width, int height) throws Exception {
+        waitFor("compression", () -> "Image is successfully uploaded".equals(dialogMessage()));
+        File[] photos = new File(app.getFilesDir(), "4/101").listFiles();
+        assertEquals(1, photos.length);
+        assertEquals(width, size(photos[0])[0]);
+        assertEquals(height, size(photos[0])[1]);
+    }
+
     private QuestionnairesActivity questionOneAnsweredNo() throws Exception {
         QuestionnairesActivity questions = openFacility(openFirstSite().get(), 0);
         QuestionnairesActivityTest.answer(questions, 1, R.id.btn_question_no);
@@ -77,11 +86,7 @@ public class PhotosTest extends AppTestCase {
         writeJpeg(app.getContentResolver().openOutputStream(output), 1600, 1200);
         shadowOf(questions).receiveResult(camera, Activity.RESULT_OK, null);
 
-        waitFor("compression", () -> "Image is successfully uploaded".equals(dialogMessage()));
-        File[] photos = new File(app.getFilesDir(), "4/101").listFiles();
-        assertEquals(1, photos.length);
-        assertEquals(640, size(photos[0])[0]);
-        assertEquals(480, size(photos[0])[1]);
+        assertOneCompressedPhoto(640, 480);
     }
 
     @Test
@@ -94,11 +99,7 @@ public class PhotosTest extends AppTestCase {
         File picked = jpeg(new File(app.getCacheDir(), "gallery.jpg"), 900, 1200);
         shadowOf(questions).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        waitFor("compression", () -> "Image is successfully uploaded".equals(dialogMessage()));
-        File[] photos = new File(app.getFilesDir(), "4/101").listFiles();
-        assertEquals(1, photos.length);
-        assertEquals(480, size(photos[0])[0]);
-        assertEquals(640, size(photos[0])[1]);
+        assertOneCompressedPhoto(480, 640);
     }
 
     @Test
