@@ -95,6 +95,8 @@ public class QuestionnairesActivityTest extends AppTestCase {
         QuestionnairesActivity questions = openFacility(openFirstSite().get(), 0);
         answer(questions, 1, R.id.btn_question_no);
         question(0, 0, 0).setAssessorComment("Leaking");
+        answer(questions, 2, R.id.btn_question_yes);
+        answer(questions, 3, R.id.btn_question_na);
         File photos = new File(app.getFilesDir(), "4/101");
         assertTrue(photos.mkdirs() && new File(photos, "a.jpg").createNewFile());
 
@@ -105,6 +107,9 @@ public class QuestionnairesActivityTest extends AppTestCase {
         assertTrue(((RadioButton) row(questions, 1).findViewById(R.id.btn_question_no)).isChecked());
         assertEquals("Leaking", question(0, 0, 0).getAssessorComment());
         assertTrue(photos.exists());
+        // Declining acts on the tapped row only: question 3, bound last, keeps its N/A.
+        assertEquals("NA", question(0, 1, 0).getControlTypes().get(2).getAnswerValue());
+        assertTrue(((RadioButton) row(questions, 3).findViewById(R.id.btn_question_na)).isChecked());
 
         answer(questions, 1, R.id.btn_question_na);
         clickDialog(YES);

@@ -60,11 +60,6 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
         }
     }
 
-    /**
-     * Reassigned on every getChildView call. Callbacks below read this field when they run, not
-     * the holder that was current at bind time.
-     */
-    protected QuestionViewHolder holder;
     TextWatcher textWatcher;
     private List<SubFacility> subFacilities;
     String logTag = "====Adapter";
@@ -183,6 +178,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent)
     {
         Log.d(logTag, "getChildView: enter ");
+        // This row's own holder, which the listeners and callbacks below capture.
+        final QuestionViewHolder holder;
         if (convertView == null)
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
