@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(LoginResponse result) {
                 final String username = usernameField.getText().toString();
+                final String password = passwordField.getText().toString();
                 final String accessToken = result.getAccessToken();
 
                 PrefsStore.setOffline(activity, false);
@@ -109,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         PrefsStore.saveUser(activity, user);
 
                         try {
-                            LocalRepository.saveUser(activity, user);
+                            LocalRepository.saveUser(activity, user, password);
                             startActivity(new Intent(activity, AssessmentListActivity.class));
                             activity.finish();
                         } catch (DatabaseException e) {
@@ -239,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     });
                 } else {
                     try {
-                        LGUser user = LocalRepository.getUser(activity, usernameField.getText().toString());
+                        LGUser user = LocalRepository.getUser(activity, usernameField.getText().toString(), passwordField.getText().toString());
                         if (user != null) {
                             PrefsStore.setOffline(activity, true);
                             PrefsStore.saveUser(activity, user);

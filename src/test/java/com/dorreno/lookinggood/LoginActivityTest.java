@@ -36,7 +36,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("assessor1", user.getUserId());
         assertNotNull(user.getAuthorizationToken());
         assertNotNull(user.getRequestVerificationToken());
-        assertEquals(user.getAuthorizationToken(), LocalRepository.getUser(app, "assessor1").getAuthorizationToken());
+        assertEquals(user.getAuthorizationToken(), LocalRepository.getUser(app, "assessor1", "Assess#2026").getAuthorizationToken());
     }
 
     @Test
@@ -98,6 +98,12 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("Invalid user credentials", dialogMessage());
 
         type(login, R.id.login_uname, "assessor2");
+        type(login, R.id.login_pass, "wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("Invalid user credentials", dialogMessage());
+        assertTrue(!login.isFinishing());
+
+        type(login, R.id.login_pass, "Sites&Go9");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(login.isFinishing());
         assertTrue(PrefsStore.isOffline(app));

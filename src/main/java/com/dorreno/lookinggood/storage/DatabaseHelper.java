@@ -11,7 +11,7 @@ import java.util.List;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static int version = 1;
+    private static int version = 2;
 
     /**
      * This is shared by every helper instance and stays null until open() runs, so each insert,
@@ -130,7 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Passing oldVersion runs only the steps newer than the installed schema. Old 0 creates
-        // both tables, and old 1 currently runs nothing.
+        // both tables, and old 1 adds the password hash column.
         List<String> statements = DatabaseSchema.getCreateStatements( oldVersion );
 
         for ( String statement : statements ) {

@@ -49,6 +49,11 @@ public class DatabaseSchema {
                                 ")"
                 );
 
+            case 2:
+
+                // The salted hash that an offline login checks the password against.
+                createStatements.add("ALTER TABLE `lg_user` ADD COLUMN `password_hash` TEXT");
+
             default:
                 break;
         }

@@ -8,6 +8,7 @@ import com.dorreno.lookinggood.base.AppInstance;
 import com.dorreno.lookinggood.model.Assessment;
 import com.dorreno.lookinggood.model.AssessmentDetail;
 import com.dorreno.lookinggood.model.LGUser;
+import com.dorreno.lookinggood.util.CommonUtils;
 import com.dorreno.lookinggood.util.PrefsStore;
 import com.google.gson.Gson;
 
@@ -20,11 +21,11 @@ import java.util.List;
  */
 public class LocalRepository {
 
-    public static LGUser getUser(Context context, String userId) throws DatabaseException {
+    public static LGUser getUser(Context context, String userId, String password) throws DatabaseException {
 
         DatabaseHelper database = ((AppInstance)context.getApplicationContext()).getDatabase();
 
-        String[] columns = {"user_id", "authorization_token", "request_verification_token"};
+        String[] columns = {"user_id", "authorization_token", "request_verification_token", "password_hash"};
 
         Cursor c = null;
 
@@ -34,8 +35,9 @@ public class LocalRepository {
 
             if(c == null) return null;
 
-            // An unknown user gives null, not an empty LGUser.
+            // An unknown user or a wrong password gives null, not an empty LGUser.
             if (!c.moveToFirst()) return null;
+            if (!CommonUtils.matchesPassword(password, c.getString(c.getColumnIndex("password_hash")))) return null;
 
             LGUser user = new LGUser(
                 c.getString(c.getColumnIndex("user_id")),
@@ -97,10 +99,10 @@ public class LocalRepository {
     }
 
     /**
-     * Upsert keyed on user_id: if a row already exists, only its tokens are replaced; otherwise a
-     * new row is inserted.
+     * Upsert keyed on user_id: if a row already exists, only its tokens and password hash are
+     * replaced; otherwise a new row is inserted.
      */
-    public static void saveUser(Context context, LGUser user) throws DatabaseException {
+    public static void saveUser(Context context, LGUser user, String password) throws DatabaseException {
         DatabaseHelper database = ((AppInstance)context.getApplicationContext()).getDatabase();
 
         Cursor c = null;
@@ -118,6 +120,7 @@ public class LocalRepository {
 
                 cv.put("authorization_token", user.getAuthorizationToken());
                 cv.put("request_verification_token", user.getRequestVerificationToken());
+                cv.put("password_hash", CommonUtils.hashPassword(password));
 
                 database.update("lg_user",cv,"user_id = ?",new String[]{user.getUserId() });
 
@@ -126,6 +129,7 @@ public class LocalRepository {
                 cv.put("user_id", user.getUserId());
                 cv.put("authorization_token", user.getAuthorizationToken());
                 cv.put("request_verification_token", user.getRequestVerificationToken());
+                cv.put("password_hash", CommonUtils.hashPassword(password));
 
                 database.insert("lg_user",cv);
             }
