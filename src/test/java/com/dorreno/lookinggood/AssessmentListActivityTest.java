@@ -1,6 +1,7 @@
 package com.dorreno.lookinggood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,12 @@ public class AssessmentListActivityTest extends AppTestCase {
         RecyclerView rows = facilities.findViewById(R.id.rv_facilities);
         View shop = rows.getChildAt(1);
         assertEquals("Shop", ((TextView) shop.findViewById(R.id.facilities_row_name)).getText().toString());
+        // The light row, recycled for an odd position, drops its background.
+        RecyclerView.ViewHolder forecourt = rows.findViewHolderForAdapterPosition(0);
+        assertNotNull(forecourt.itemView.getBackground());
+        rows.getAdapter().bindViewHolder(forecourt, 1);
+        assertNull(forecourt.itemView.getBackground());
+        rows.getAdapter().bindViewHolder(forecourt, 0);
 
         tap(rows, 1);
         Intent questions = shadowOf(facilities).getNextStartedActivity();

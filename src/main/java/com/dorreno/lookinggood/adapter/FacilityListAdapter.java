@@ -60,9 +60,11 @@ public class FacilityListAdapter extends RecyclerView.Adapter
         Facility facility = facilities.get(position);
         holder.nameView.setText(facility.getFacilityMasterName());
 
-        // Rows 0, 2, 4 and so on get the light background.
+        // Rows 0, 2, 4 and so on get the light background; the others none, also when recycled.
         if (position % 2 == 0)
             holder.itemView.setBackgroundResource(R.color.colorListItemLight);
+        else
+            holder.itemView.setBackgroundResource(0);
     }
 
     public FacilityViewHolder createFacilityViewHolder(ViewGroup parent, int viewType)

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SiteListAdapter extends RecyclerView.Adapter
 {
-    static class SiteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    class SiteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         TextView nameView;
         TextView numberView;
@@ -46,10 +46,9 @@ public class SiteListAdapter extends RecyclerView.Adapter
 
     private List<Assessment> assessments;
     /**
-     * Static, so every holder from every SiteListAdapter calls the listener from the most recently
-     * built adapter.
+     * Each adapter's holders call the listener given to that adapter.
      */
-    private static RecyclerItemClickListener assessListener;
+    private RecyclerItemClickListener assessListener;
 
     public SiteListAdapter(List<Assessment> assessments, RecyclerItemClickListener assessListener)
     {
@@ -83,9 +82,11 @@ public class SiteListAdapter extends RecyclerView.Adapter
         holder.nameView.setText(assessment.getBusinessUnitName());
         holder.numberView.setText(assessment.getSiteNo());
 
-        // Rows 0, 2, 4 and so on get the light background.
+        // Rows 0, 2, 4 and so on get the light background; the others none, also when recycled.
         if (position%2==0)
             holder.itemView.setBackgroundResource(R.color.colorListItemLight);
+        else
+            holder.itemView.setBackgroundResource(0);
     }
 
     public SiteViewHolder createSiteViewHolder(ViewGroup parent, int viewType)
