@@ -15,12 +15,17 @@ import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dorreno.lookinggood.adapter.QuestionListAdapter;
 import com.dorreno.lookinggood.base.AppInstance;
 import com.dorreno.lookinggood.model.AssessmentDetail;
 import com.dorreno.lookinggood.model.Question;
+import com.dorreno.lookinggood.model.SubFacility;
 import com.dorreno.lookinggood.storage.LocalRepository;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +115,13 @@ public class QuestionnairesActivityTest extends AppTestCase {
         // Declining acts on the tapped row only: question 3, bound last, keeps its N/A.
         assertEquals("NA", question(0, 1, 0).getControlTypes().get(2).getAnswerValue());
         assertTrue(((RadioButton) row(questions, 3).findViewById(R.id.btn_question_na)).isChecked());
+        // Declining keeps the answer the question had: a "yes" with photos stays "yes".
+        assertTrue(new File(app.getFilesDir(), "4/102").mkdirs());
+        answer(questions, 2, R.id.btn_question_na);
+        clickDialog(NO);
+        settle();
+        assertEquals("Y", question(0, 0, 1).getControlTypes().get(0).getAnswerValue());
+        assertTrue(((RadioButton) row(questions, 2).findViewById(R.id.btn_question_yes)).isChecked());
 
         answer(questions, 1, R.id.btn_question_na);
         clickDialog(YES);
@@ -123,6 +135,18 @@ public class QuestionnairesActivityTest extends AppTestCase {
         assertTrue(questions.isFinishing());
         assertEquals("NA", LocalRepository.getDetail(app, 4).getQuestionFacilityModel().get(0).getSubFacility().get(0)
                 .getQuestions().get(0).getControlTypes().get(2).getAnswerValue());
+    }
+
+    @Test
+    public void aHeaderLeftByAnUnnamedSubFacilityServesANamedOne() {
+        List<SubFacility> groups = new Gson().fromJson("[{\"SubFacilityMasterName\":\"\"},{\"SubFacilityMasterName\":\"Pumps\"}]",
+                new TypeToken<List<SubFacility>>() {}.getType());
+        ExpandableListView list = new ExpandableListView(app);
+        QuestionListAdapter adapter = new QuestionListAdapter(app, groups, 4);
+        list.setAdapter(adapter);
+        View unnamed = adapter.getGroupView(0, true, null, list);
+        TextView header = adapter.getGroupView(1, true, unnamed, list).findViewById(R.id.tv_sub_facility_header);
+        assertEquals("Pumps", header.getText().toString());
     }
 
     @Test

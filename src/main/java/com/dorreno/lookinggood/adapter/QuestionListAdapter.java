@@ -263,9 +263,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
                                 }
                                 else
                                 {
-                                    // NOTE: via this call, the options in listener will be re-initialized, should be
-                                    // fine
-                                    holder.noButton.setChecked(true);
+                                    // The model still holds the previous answer, and the rebind
+                                    // checks its option again with the listener off.
                                     notifyDataSetChanged();
                                 }
                             }
@@ -287,7 +286,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
                                     @Override
                                     public void run()
                                     {
-                                        ((ExpandableListView) parent).smoothScrollToPosition(holder.commentSection.getBottom());
+                                        ExpandableListView list = (ExpandableListView) parent;
+                                        list.smoothScrollToPosition(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)));
                                     }
                                 });
                             }
@@ -310,9 +310,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
                                 }
                                 else
                                 {
-                                    // NOTE: via this call, the options in listener will be re-initialized, should be
-                                    // fine
-                                    holder.noButton.setChecked(true);
+                                    // The model still holds the previous answer, and the rebind
+                                    // checks its option again with the listener off.
                                     notifyDataSetChanged();
                                 }
                             }
@@ -404,7 +403,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, final ViewGroup parent)
     {
-        if (convertView == null)
+        // A bare FrameLayout left by an unnamed group has no header to reuse.
+        if (convertView == null || convertView.findViewById(R.id.tv_sub_facility_header) == null)
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.sub_header, parent, false);
