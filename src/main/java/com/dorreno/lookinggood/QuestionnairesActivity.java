@@ -113,6 +113,7 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
         try {
             InputStream is = getContentResolver().openInputStream(imageUri);
             Log.i("$$$$$$", "compressImage: " + is.available());
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +128,7 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
         this.questionId = questionId;
         if (
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(activity, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -165,6 +166,7 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
         try {
             InputStream is = getContentResolver().openInputStream(imageUri);
             Log.i("$$$$$$", "compressImage: " + is.available());
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -269,6 +271,11 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questionnaires);
+        // The camera or picker may outlive this instance; its result needs the photo's Uri and question.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            questionId = savedInstanceState.getInt("questionId", -1);
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.apptoolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -290,6 +297,13 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
         adapter = new QuestionListAdapter(this, subFacilities, surveyId);
         questionList.setAdapter(adapter);
         questionList.setGroupIndicator(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putInt("questionId", questionId);
     }
 
     @Override

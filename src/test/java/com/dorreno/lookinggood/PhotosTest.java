@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,6 +88,23 @@ public class PhotosTest extends AppTestCase {
         writeJpeg(app.getContentResolver().openOutputStream(output), 1600, 1200);
         shadowOf(questions).receiveResult(camera, Activity.RESULT_OK, null);
 
+        assertOneCompressedPhoto(640, 480);
+    }
+
+    @Test
+    public void keepsTheCameraPhotoWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        FacilitiesActivity facilities = openFirstSite().get();
+        tap((RecyclerView) facilities.findViewById(R.id.rv_facilities), 0);
+        ActivityController<QuestionnairesActivity> controller = Robolectric.buildActivity(QuestionnairesActivity.class,
+                shadowOf(facilities).getNextStartedActivity()).setup();
+        QuestionnairesActivityTest.answer(controller.get(), 1, R.id.btn_question_no);
+        QuestionnairesActivityTest.row(controller.get(), 1).findViewById(R.id.btn_add_photo).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        controller.recreate();
+        writeJpeg(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 1600, 1200);
+        controller.get().onActivityResult(1, Activity.RESULT_OK, null);
         assertOneCompressedPhoto(640, 480);
     }
 
