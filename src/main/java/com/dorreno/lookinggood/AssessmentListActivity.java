@@ -148,6 +148,8 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
 
                 }
             }, 30000, TimeUnit.MILLISECONDS);
+            // The scheduled stop still runs; the pool's thread ends after it.
+            scheduler.shutdown();
         }
     }
 

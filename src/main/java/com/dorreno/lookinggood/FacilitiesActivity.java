@@ -112,7 +112,10 @@ public class FacilitiesActivity extends BaseActivity implements View.OnClickList
                                     }
                                 });
                     } else findViewById(R.id.btn_submit).setEnabled(false);
-                } catch (DatabaseException ex) { ex.printStackTrace(); }
+                } catch (DatabaseException ex) {
+                    ex.printStackTrace();
+                    DialogUtils.showErrorDialog(activity, "Unable to submit your answers!");
+                }
                 break;
 
         }
