@@ -162,6 +162,12 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCompressed(String path) {
         DialogUtils.dismissProgress();
+        // No path: the image could not be read or written, so it is dropped as a cancelled one is.
+        if (path == null) {
+            getContentResolver().delete(imageUri, null, null);
+            DialogUtils.showErrorDialog(this, "Couldn't get the picture.");
+            return;
+        }
         DialogUtils.showOkDialog(this, "Image is successfully uploaded");
         try {
             InputStream is = getContentResolver().openInputStream(imageUri);

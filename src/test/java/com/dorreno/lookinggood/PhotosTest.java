@@ -3,6 +3,7 @@ package com.dorreno.lookinggood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,22 @@ public class PhotosTest extends AppTestCase {
     }
 
     @Test
+    public void dropsAPickedFileThatIsNoImage() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        QuestionnairesActivity questions = questionOneAnsweredNo();
+        QuestionnairesActivityTest.row(questions, 1).findViewById(R.id.btn_select_photo).performClick();
+        Intent chooser = shadowOf(questions).getNextStartedActivityForResult().intent;
+        File picked = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("not a picture".getBytes());
+        }
+        shadowOf(questions).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        waitFor("refusal", () -> "Couldn't get the picture.".equals(dialogMessage()));
+        assertEquals(0, new File(app.getFilesDir(), "4/101").listFiles().length);
+    }
+
+    @Test
     public void compressionBoundsTheLongerSideTo640AndTurnsByExif() throws Exception {
         ImageCompressTask task = new ImageCompressTask(app, null);
         File wide = jpeg(new File(app.getCacheDir(), "wide.jpg"), 1280, 960);
@@ -141,6 +158,12 @@ public class PhotosTest extends AppTestCase {
         assertEquals(200, size(small)[1]);
         assertEquals(480, size(turned)[0]);
         assertEquals(640, size(turned)[1]);
+
+        // An output that cannot be opened gives null, not a path.
+        File compressed = new File(task.createOutputPath()).getParentFile();
+        for (File file : compressed.listFiles()) assertTrue(file.delete());
+        assertTrue(compressed.delete() && compressed.createNewFile());
+        assertNull(task.compressImage(Uri.fromFile(wide)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -72,7 +73,7 @@ public class ImageCompressTask extends AsyncTask {
     /**
      * Scales the longer side to 640 and keeps the aspect ratio. Example: 3000x4000 gives ratio
      * 0.75, so width = 3000*640/4000 = 480 and height = 640. Images already within 640 keep their
-     * size. Returns null if the URI cannot be opened.
+     * size. Returns null if the URI cannot be opened or decoded, or the output cannot be written.
      */
     public String compressImage(Uri imgUri) {
         final int maxBound = 640;
@@ -94,6 +95,7 @@ public class ImageCompressTask extends AsyncTask {
 
         BufferedInputStream bis = new BufferedInputStream(is);
         Bitmap bm = BitmapFactory.decodeStream(bis, null, options);
+        close(bis);
 
         if (options.outHeight > maxBound || options.outWidth > maxBound) {
             float aspectRatio = (float) options.outWidth/options.outHeight;
@@ -139,6 +141,9 @@ public class ImageCompressTask extends AsyncTask {
         } catch (OutOfMemoryError e){
             e.printStackTrace();
         }
+        close(bis);
+        // Not an image, or too big to decode: nothing is written and the caller gets null.
+        if (sampledSrcBitmap == null) return null;
 
         Bitmap bitmapCompressed = null;
         try {
@@ -147,6 +152,7 @@ public class ImageCompressTask extends AsyncTask {
         {
             e.printStackTrace();
         }
+        if (bitmapCompressed == null) return null;
 
         // After the full decode, outWidth and outHeight hold the sampled bitmap's size. These
         // ratios therefore map it exactly onto width x height, scaled about the centre.
@@ -171,7 +177,9 @@ public class ImageCompressTask extends AsyncTask {
             // releases read the tags from the URI's path. The decode above read bis to its end,
             // so the tags are read from a new stream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ei = new ExifInterface(this.context.getContentResolver().openInputStream(imgUri));
+                InputStream exifStream = this.context.getContentResolver().openInputStream(imgUri);
+                ei = new ExifInterface(exifStream);
+                close(exifStream);
             } else {
                 ei = new ExifInterface(imgUri.getPath());
             }
@@ -194,15 +202,30 @@ public class ImageCompressTask extends AsyncTask {
         }
 
         compressedPath = createOutputPath();
+        FileOutputStream out = null;
+        OutputStream os = null;
         try {
-            FileOutputStream out = new FileOutputStream(compressedPath);
-            OutputStream os = context.getContentResolver().openOutputStream(imgUri);
-            bitmapCompressed.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            out = new FileOutputStream(compressedPath);
+            os = context.getContentResolver().openOutputStream(imgUri);
+            // A failed write gives null, as a failed open does.
+            if (!bitmapCompressed.compress(Bitmap.CompressFormat.JPEG, 100, os)) compressedPath = null;
         } catch (Exception e) {
             e.printStackTrace();
+            compressedPath = null;
+        } finally {
+            close(out);
+            close(os);
         }
 
         return compressedPath;
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
