@@ -43,6 +43,8 @@ public class AssessmentListActivityTest extends AppTestCase {
         assertEquals(now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()),
                 ((TextView) list.findViewById(R.id.cur_month)).getText().toString());
         assertEquals(2, LocalRepository.getDetail(app, 42).getQuestionFacilityModel().size());
+        Assessment stored = LocalRepository.getAssessments(app, "assessor1").get(0);
+        assertTrue(stored.getActive() && !stored.getDeleted());
     }
 
     @Test

@@ -40,7 +40,8 @@ public class AppInstance  extends Application implements ServiceConnection {
             }
         }
         catch (Exception dex){
-            DialogUtils.showErrorDialog(this,"Unable to open database connection");
+            // An application context has no window for a dialog; a toast needs none.
+            DialogUtils.showToast(this,"Unable to open database connection");
         }
         extras = new Bundle();
 

@@ -53,7 +53,11 @@ public class DialogUtils {
         }
         // Covers both a reused dialog that was hidden and a new one whose first show threw.
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
+            try {
+                loadingDialog.show();
+            } catch (WindowManager.BadTokenException e) {
+                // ignored when the window token is not valid
+            }
         }
     }
 

@@ -2,11 +2,13 @@ package com.dorreno.lookinggood.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Model of one uploaded image. The int fields default to 0 when their keys are absent. Only
  * QuestionMasterId can be set after parsing.
  */
-public class ImageUploadResponse {
+public class ImageUploadResponse implements Serializable {
 
     @SerializedName("ImageURL")
     private String imageURL;

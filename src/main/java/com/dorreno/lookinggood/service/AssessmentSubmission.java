@@ -74,7 +74,7 @@ public class AssessmentSubmission {
         files.addAll(Arrays.asList(parentDir.listFiles()));
         while (!files.isEmpty()) {
             File file = files.remove();
-            if (file.isDirectory() && file.getName().startsWith(assessment.getAssessmentScheduleId().toString())) {
+            if (file.isDirectory() && file.getName().equals(assessment.getAssessmentScheduleId().toString())) {
                 inFiles.addAll(Arrays.asList(file.listFiles()));
             }
         }
