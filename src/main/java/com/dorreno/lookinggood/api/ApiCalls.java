@@ -23,6 +23,7 @@ import com.dorreno.lookinggood.util.CommonUtils;
 import com.dorreno.lookinggood.util.SimpleQueue;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -34,6 +35,17 @@ public class ApiCalls {
 
     //queue to keep the assessments to sync
     private static SimpleQueue<Integer> pendingScheduleIds = new SimpleQueue<>();
+
+    /**
+     * The text the server sent with a non-2xx status.
+     */
+    private static String errorText(Response<?> response) {
+        try {
+            return response.errorBody().string();
+        } catch (IOException e) {
+            return e.getMessage();
+        }
+    }
 
     /**
      * Blocking call; returns null when the response is not successful or has no body.
@@ -130,7 +142,7 @@ public class ApiCalls {
                     callback.onSuccess(response.body());
                 }
                 else{
-                    callback.onError(response.errorBody().toString());
+                    callback.onError(errorText(response));
                 }
 
             }
@@ -167,7 +179,7 @@ public class ApiCalls {
                     callback.onError(response.body().getError());
                 }
                 else{
-                    callback.onError(response.errorBody().toString());
+                    callback.onError(errorText(response));
                 }
             }
 
@@ -190,7 +202,7 @@ public class ApiCalls {
                     callback.onSuccess(response.body());
                 }
                 else{
-                    callback.onError(response.errorBody().toString());
+                    callback.onError(errorText(response));
                 }
             }
 
@@ -263,7 +275,7 @@ public class ApiCalls {
 
                 }
                 else {
-                    callback.onError(response.errorBody().toString());
+                    callback.onError(errorText(response));
                 }
             }
 
@@ -310,7 +322,7 @@ public class ApiCalls {
                         }
 
                     } else {
-                        callback.onError(response.errorBody().toString());
+                        callback.onError(errorText(response));
                     }
                 }
 

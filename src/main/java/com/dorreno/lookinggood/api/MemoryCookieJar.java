@@ -4,6 +4,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -12,8 +13,8 @@ public class MemoryCookieJar implements CookieJar {
 
 
   /**
-   * Replaced whole on every save and returned for every URL, so only the cookies from the most
-   * recent response are sent.
+   * A saved cookie replaces the stored one of the same name, and the others are kept. All are
+   * returned for every URL.
    */
   private List<Cookie> cookies;
 
@@ -28,6 +29,14 @@ public class MemoryCookieJar implements CookieJar {
 
   @Override
   public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-    this.cookies = cookies;
+    List<Cookie> merged = new ArrayList<>(cookies);
+    if (this.cookies != null) {
+      for (Cookie stored : this.cookies) {
+        boolean replaced = false;
+        for (Cookie cookie : cookies) replaced |= cookie.name().equals(stored.name());
+        if (!replaced) merged.add(stored);
+      }
+    }
+    this.cookies = merged;
   }
 }

@@ -21,6 +21,8 @@ public class DataSubmissionService extends Service {
      */
     int counter = 0;
 
+    private DataSubmissionThread submissionThread;
+
     @Override
     public IBinder onBind(Intent intent) {
         return localBinder;
@@ -29,15 +31,23 @@ public class DataSubmissionService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DataSubmissionThread submissionThread = new DataSubmissionThread();
+        submissionThread = new DataSubmissionThread();
         submissionThread.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the loop, so a service created again does not leave the old one running.
+        submissionThread.cancel(true);
+        super.onDestroy();
     }
 
     class DataSubmissionThread extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // Never returns. It checks connectivity and uploads every 5 seconds (5 * 1000 ms).
-            while(true) {
+            // Runs until the service is destroyed. It checks connectivity and uploads every 5 seconds
+            // (5 * 1000 ms).
+            while(!isCancelled()) {
                 if ( CommonUtils.isOnline(getApplicationContext()) ) {
                     AssessmentSubmission.uploadSubmittedAssessments(getApplicationContext());
                     Log.d("**DSS**", "Running service - " + counter++);
@@ -45,9 +55,10 @@ public class DataSubmissionService extends Service {
                 try {
                     Thread.sleep(5 * 1000);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    return null;
                 }
             }
+            return null;
         }
     }
 
