@@ -109,31 +109,25 @@ public class PhotosTest extends AppTestCase {
         assertOneCompressedPhoto(640, 480);
     }
 
-    @Test
-    public void copiesAPickedImageAndCompressesIt() throws Exception {
+    /** Picks this file in the gallery for question 1, answered "no". */
+    private void pick(File picked) throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         QuestionnairesActivity questions = questionOneAnsweredNo();
         QuestionnairesActivityTest.row(questions, 1).findViewById(R.id.btn_select_photo).performClick();
         Intent chooser = shadowOf(questions).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File picked = jpeg(new File(app.getCacheDir(), "gallery.jpg"), 900, 1200);
         shadowOf(questions).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
 
+    @Test
+    public void copiesAPickedImageAndCompressesIt() throws Exception {
+        pick(jpeg(new File(app.getCacheDir(), "gallery.jpg"), 900, 1200));
         assertOneCompressedPhoto(480, 640);
     }
 
     @Test
     public void dropsAPickedFileThatIsNoImage() throws Exception {
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        QuestionnairesActivity questions = questionOneAnsweredNo();
-        QuestionnairesActivityTest.row(questions, 1).findViewById(R.id.btn_select_photo).performClick();
-        Intent chooser = shadowOf(questions).getNextStartedActivityForResult().intent;
-        File picked = new File(app.getCacheDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write("not a picture".getBytes());
-        }
-        shadowOf(questions).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
+        pick(DataSubmissionServiceTest.photo(this, "notes.txt"));
         waitFor("refusal", () -> "Couldn't get the picture.".equals(dialogMessage()));
         assertEquals(0, new File(app.getFilesDir(), "4/101").listFiles().length);
     }
