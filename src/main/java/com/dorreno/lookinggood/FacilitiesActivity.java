@@ -35,7 +35,7 @@ public class FacilitiesActivity extends BaseActivity implements View.OnClickList
     private Activity activity = this;
 
     // Returns the index of the first control that has an answer, or -1 if none has
-    private int firstUnansweredIndex(List<ControlType> controls) {
+    private int firstAnsweredIndex(List<ControlType> controls) {
         for(int i=0; i<controls.size(); i++) {
             String ans = controls.get(i).getAnswerValue();
             if(!CommonUtils.isBlank(ans)) return i;
@@ -53,7 +53,7 @@ public class FacilitiesActivity extends BaseActivity implements View.OnClickList
             for(SubFacility subFacility : facility.getSubFacility()) {
                 for(Question question : subFacility.getQuestions()) {
 
-                    int ansIndex = firstUnansweredIndex(question.getControlTypes());
+                    int ansIndex = firstAnsweredIndex(question.getControlTypes());
                     String message = "";
 
                     if(ansIndex == -1) {

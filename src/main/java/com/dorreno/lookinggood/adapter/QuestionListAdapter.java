@@ -64,13 +64,13 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
     private List<SubFacility> subFacilities;
     String logTag = "====Adapter";
     private Context context;
-    private int facilityId;
+    private int surveyId;
 
-    public QuestionListAdapter(Context context, List<SubFacility> subFacilities, int facilityId)
+    public QuestionListAdapter(Context context, List<SubFacility> subFacilities, int surveyId)
     {
         this.context = context;
         this.subFacilities = subFacilities;
-        this.facilityId = facilityId;
+        this.surveyId = surveyId;
     }
 
     // None selected=-1,yes=0,no=1,na=2
@@ -89,13 +89,13 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Photos live under filesDir/facilityId/questionId. With no photo directory and no
+     * Photos live under filesDir/surveyId/questionId. With no photo directory and no
      * confirmation requested, the callback gets true without a dialog. Otherwise "yes" deletes the
      * directory and passes true, and "no" passes false.
      */
-    private void confirmAndClearPhotos(int facilityId, int questionId, boolean confirmDeletion, final ValueCallback<Boolean> callback)
+    private void confirmAndClearPhotos(int surveyId, int questionId, boolean confirmDeletion, final ValueCallback<Boolean> callback)
     {
-        final File photoDir = new File(context.getFilesDir(), facilityId + "/" + questionId);
+        final File photoDir = new File(context.getFilesDir(), surveyId + "/" + questionId);
         if(!photoDir.exists() && !confirmDeletion)
         {
             callback.accept(true);
@@ -127,21 +127,21 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
      */
     private void setAnswer(Question question, int answer)
     {
-        ControlType firstOption = question.getControlTypes().get(answer);
+        ControlType chosenOption = question.getControlTypes().get(answer);
         switch (answer)
         {
             case 0:
-                firstOption.setAnswerValue("Y");
+                chosenOption.setAnswerValue("Y");
                 question.getControlTypes().get(1).setAnswerValue(null);
                 question.getControlTypes().get(2).setAnswerValue(null);
                 break;
             case 1:
-                firstOption.setAnswerValue("N");
+                chosenOption.setAnswerValue("N");
                 question.getControlTypes().get(0).setAnswerValue(null);
                 question.getControlTypes().get(2).setAnswerValue(null);
                 break;
             case 2:
-                firstOption.setAnswerValue("NA");
+                chosenOption.setAnswerValue("NA");
                 question.getControlTypes().get(0).setAnswerValue(null);
                 question.getControlTypes().get(1).setAnswerValue(null);
                 break;
@@ -152,15 +152,15 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
      * Children go first because File.delete fails on a non-empty directory. Failed deletes are not
      * reported.
      */
-    public void deleteRecursively(File t) {
-        if (t.isDirectory())
+    public void deleteRecursively(File file) {
+        if (file.isDirectory())
         {
-            for (File child : t.listFiles()) {
+            for (File child : file.listFiles()) {
                 deleteRecursively(child);
             }
         }
 
-        t.delete();
+        file.delete();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
                 {
                     case R.id.btn_question_yes:
                         // A saved comment forces the dialog even when no photo directory exists.
-                        confirmAndClearPhotos(facilityId, question.getQuestionMasterId(), !CommonUtils.isEmpty(question.getAssessorComment()), new ValueCallback<Boolean>()
+                        confirmAndClearPhotos(surveyId, question.getQuestionMasterId(), !CommonUtils.isEmpty(question.getAssessorComment()), new ValueCallback<Boolean>()
                         {
                             @Override
                             public void accept(Boolean result)
@@ -295,7 +295,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
                         break;
 
                     case R.id.btn_question_na:
-                        confirmAndClearPhotos(facilityId, question.getQuestionMasterId(), !CommonUtils.isEmpty(question.getAssessorComment()), new ValueCallback<Boolean>()
+                        confirmAndClearPhotos(surveyId, question.getQuestionMasterId(), !CommonUtils.isEmpty(question.getAssessorComment()), new ValueCallback<Boolean>()
                         {
                             @Override
                             public void accept(Boolean result)
@@ -380,9 +380,9 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<Question> types = subFacilities.get(groupPosition).getQuestions();
+        List<Question> questions = subFacilities.get(groupPosition).getQuestions();
         // A sub facility with a null question list has no children.
-        return types == null ? 0 : types.size();
+        return questions == null ? 0 : questions.size();
     }
 
     @Override

@@ -127,7 +127,8 @@ public final class GlideRequestOptions extends RequestOptions {
   /**
    * @see RequestOptions#transform(Transformation)
    */
-  public GlideRequestOptions centerCrop(Transformation<Bitmap> transformation) {
+  @Override
+  public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.transform(transformation);
   }
 
@@ -148,7 +149,11 @@ public final class GlideRequestOptions extends RequestOptions {
     return cloneOptions();
   }
 
-  public GlideRequestOptions fitCenter(Transformation<Bitmap> transformation) {
+  /**
+   * @see RequestOptions#optionalTransform(Transformation)
+   */
+  @Override
+  public GlideRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 

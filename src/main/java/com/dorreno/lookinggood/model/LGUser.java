@@ -9,10 +9,10 @@ public class LGUser {
     private String authorizationToken;
     private String requestVerificationToken;
 
-    public LGUser(String userid, String auth, String veri) {
-        this.userId = userid;
-        this.authorizationToken = auth;
-        this.requestVerificationToken = veri;
+    public LGUser(String userId, String authorizationToken, String requestVerificationToken) {
+        this.userId = userId;
+        this.authorizationToken = authorizationToken;
+        this.requestVerificationToken = requestVerificationToken;
     }
 
     public String getAuthorizationToken() {

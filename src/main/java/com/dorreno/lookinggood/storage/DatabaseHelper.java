@@ -108,9 +108,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A fresh install runs every create step, the same as upgrading from version 0.
         List<String> statements = DatabaseSchema.getCreateStatements( 0 );
 
-        for (String method_name : statements) {
+        for (String statement : statements) {
 
-            db.execSQL(method_name);
+            db.execSQL(statement);
         }
 
     }

@@ -66,8 +66,8 @@ public class DatabaseSchema {
      */
     public static List<String> getDowngradeStatements( int oldVersion, int newVersion ) {
 
-        List<String> dowgradeStatements  =  new ArrayList<>();
+        List<String> downgradeStatements  =  new ArrayList<>();
 
-        return dowgradeStatements;
+        return downgradeStatements;
     }
 }

@@ -247,15 +247,15 @@ public class ImageCompressTask extends AsyncTask {
 
     @Override
     //Asynchronous
-    protected Object doInBackground(final Object[] par1) {
+    protected Object doInBackground(final Object[] params) {
         // execute(uri) on this raw type passes an Object[], which no cast turns into a Uri[].
-        return compressUris(Arrays.copyOf(par1, par1.length, Uri[].class));
+        return compressUris(Arrays.copyOf(params, params.length, Uri[].class));
     }
 
     //Main Thread
     @Override
-    protected void onPostExecute(Object par1) {
-        deliverResult((String) par1);
+    protected void onPostExecute(Object result) {
+        deliverResult((String) result);
     }
 
     public interface CompressCallback {

@@ -33,34 +33,34 @@ public class PrefsStore {
     }
 
     public static boolean isOffline(Context context) {
-        return getBoolean2(context,"offline");
+        return getBoolean(context,"offline");
     }
 
     /**
      * A key that was never written reads as false, so isOffline is false until setOffline(true) is
      * called.
      */
-    public static Boolean getBoolean2(Context context,String key) {
+    public static Boolean getBoolean(Context context,String key) {
         return context.getSharedPreferences("ENOC_LG", 0).getBoolean(key,false);
     }
 
     public static void clearUser(Context context) {
-        remove2(context,"LG_USER");
+        remove(context,"LG_USER");
     }
 
     /**
-     * A missing key and a blank string both return null, because getString2 turns a missing key
+     * A missing key and a blank string both return null, because getString turns a missing key
      * into "".
      */
     public static LGUser getUser(Context context) {
-        String value = getString2(context,"LG_USER");
+        String value = getString(context,"LG_USER");
         if(value!=null && !"".equals(value.trim()))
             return new Gson().fromJson(value,LGUser.class);
         else
             return null;
     }
 
-    public static String getString2(Context context,String key) {
+    public static String getString(Context context,String key) {
         return context.getSharedPreferences("ENOC_LG", 0).getString(key, "");
     }
 
@@ -68,7 +68,7 @@ public class PrefsStore {
      * Removal uses commit, which writes synchronously before returning. The put methods use apply,
      * which writes in the background.
      */
-    public static void remove2(Context context,String key) {
+    public static void remove(Context context,String key) {
         context.getSharedPreferences("ENOC_LG", 0).edit().remove(key).commit();
     }
 }
