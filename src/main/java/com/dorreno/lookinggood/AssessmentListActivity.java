@@ -92,8 +92,7 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
 
             // distanceTo gives metres. The threshold is in kilometres, so 250 m becomes 0.25.
             float distanceInMeters = lastLocation.distanceTo(otherLocation);
-            float kms = distanceInMeters;
-            kms = kms / 1000;
+            float kms = distanceInMeters / 1000;
 
             if(kms < assessment.getDistanceThreshold()) {
 
@@ -180,7 +179,6 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
             @Override
             public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
-                locationSettingsResult.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         startLocationUpdates();
@@ -226,8 +224,8 @@ public class AssessmentListActivity extends BaseActivity implements RecyclerItem
         // The client connects here, but locationRequest is built later in onCreate, before any
         // callback can use it.
         apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this).build();
         if(apiClient != null) apiClient.connect();
 
         yearText = (TextView) findViewById(R.id.cur_year);

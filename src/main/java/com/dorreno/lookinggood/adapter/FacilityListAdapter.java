@@ -45,8 +45,7 @@ public class FacilityListAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        FacilityViewHolder holder = createFacilityViewHolder(parent, viewType);
-        return holder;
+        return createFacilityViewHolder(parent, viewType);
     }
 
     @Override
@@ -72,7 +71,6 @@ public class FacilityListAdapter extends RecyclerView.Adapter
         // attachToRoot is false because RecyclerView adds the view itself. Here the parent only
         // supplies layout parameters.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.facilities_row, parent, false);
-        FacilityViewHolder holder = new FacilityViewHolder(v);
-        return holder;
+        return new FacilityViewHolder(v);
     }
 }

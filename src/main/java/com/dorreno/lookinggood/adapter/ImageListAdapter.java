@@ -81,7 +81,6 @@ public class ImageListAdapter extends RecyclerView.Adapter
     {
         // Inflates with the context passed to the constructor, not the parent's.
         View v = LayoutInflater.from(context).inflate(R.layout.image_grid_item, parent, false);
-        ImageViewHolder holder = new ImageViewHolder(v);
-        return holder;
+        return new ImageViewHolder(v);
     }
 }

@@ -193,7 +193,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
             holder = (QuestionViewHolder) convertView.getTag();
         }
 
-        final Question question = (Question) subFacilities.get(groupPosition).getQuestions().get(childPosition);
+        final Question question = subFacilities.get(groupPosition).getQuestions().get(childPosition);
         holder.questionNumber.setText(String.valueOf(question.getQuestionNo()));
         holder.questionText.setText(question.getQuestion());
 

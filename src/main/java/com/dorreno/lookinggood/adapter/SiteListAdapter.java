@@ -66,8 +66,7 @@ public class SiteListAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        SiteViewHolder holder = createSiteViewHolder(parent, viewType);
-        return holder;
+        return createSiteViewHolder(parent, viewType);
     }
 
     @Override
@@ -92,7 +91,6 @@ public class SiteListAdapter extends RecyclerView.Adapter
     public SiteViewHolder createSiteViewHolder(ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.site_list_row, parent, false);
-        SiteViewHolder holder = new SiteViewHolder(v);
-        return holder;
+        return new SiteViewHolder(v);
     }
 }

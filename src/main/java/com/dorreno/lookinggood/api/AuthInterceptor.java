@@ -37,20 +37,16 @@ public class AuthInterceptor implements Interceptor {
         LGUser userInfo = PrefsStore.getUser(appContext);
 
         if(userInfo != null){
-            Response response = chain.proceed(
+            return chain.proceed(
                 request.newBuilder()
                         .addHeader("authorization", "bearer " + userInfo.getAuthorizationToken())
                         .addHeader("RequestVerificationToken", userInfo.getRequestVerificationToken())
                         .build()
             );
-
-            return response;
         }
         else{
             // With no stored user, the request is rebuilt with nothing added.
-            Response response = chain.proceed(request.newBuilder().build());
-
-            return response;
+            return chain.proceed(request.newBuilder().build());
         }
     }
 }

@@ -39,13 +39,11 @@ public class LocalRepository {
             if (!c.moveToFirst()) return null;
             if (!CommonUtils.matchesPassword(password, c.getString(c.getColumnIndex("password_hash")))) return null;
 
-            LGUser user = new LGUser(
+            return new LGUser(
                 c.getString(c.getColumnIndex("user_id")),
                 c.getString(c.getColumnIndex("authorization_token")),
                 c.getString(c.getColumnIndex("request_verification_token"))
             );
-
-            return user;
 
         }finally {
             closeCursor(c);
@@ -182,9 +180,7 @@ public class LocalRepository {
             // null for null input.
             if(!c.moveToFirst()) return null;
 
-            AssessmentDetail detail = new Gson().fromJson(c.getString(c.getColumnIndex("as_details_json")), AssessmentDetail.class);
-
-            return detail;
+            return new Gson().fromJson(c.getString(c.getColumnIndex("as_details_json")), AssessmentDetail.class);
 
         }finally {
             closeCursor(c);

@@ -94,7 +94,7 @@ public class ImageCompressTask extends AsyncTask {
         }
 
         BufferedInputStream bis = new BufferedInputStream(is);
-        Bitmap bm = BitmapFactory.decodeStream(bis, null, options);
+        BitmapFactory.decodeStream(bis, null, options);
         close(bis);
 
         if (options.outHeight > maxBound || options.outWidth > maxBound) {
@@ -168,7 +168,7 @@ public class ImageCompressTask extends AsyncTask {
         canvas.setMatrix(scaleMatrix);
         canvas.drawBitmap(sampledSrcBitmap, middleX - sampledSrcBitmap.getWidth() / 2, middleY - sampledSrcBitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 
-        if(sampledSrcBitmap != null) sampledSrcBitmap.recycle();
+        sampledSrcBitmap.recycle();
 
         //Check the Orientation
         ExifInterface ei = null;
