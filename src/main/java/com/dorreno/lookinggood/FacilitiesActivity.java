@@ -97,7 +97,7 @@ public class FacilitiesActivity extends BaseActivity implements View.OnClickList
                     detail = LocalRepository.getDetail(this, assessment.getAssessmentScheduleId());
                     if(validateAnswers(detail)) {
                         // The status is saved before the confirmation is shown.
-                        detail.setUpdateStatus(2);
+                        detail.setUpdateStatus(Assessment.STATUS_ASSESS_SUBMITTED);
                         LocalRepository.saveDetail(activity, detail);
 
                         DialogUtils.showConfirmDialog(activity, "Your answers are submitted.",

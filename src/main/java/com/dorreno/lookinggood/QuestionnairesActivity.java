@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.dorreno.lookinggood.adapter.QuestionListAdapter;
 import com.dorreno.lookinggood.base.AppInstance;
 import com.dorreno.lookinggood.base.DialogUtils;
+import com.dorreno.lookinggood.model.Assessment;
 import com.dorreno.lookinggood.model.Facility;
 import com.dorreno.lookinggood.model.SubFacility;
 import com.dorreno.lookinggood.storage.DatabaseException;
@@ -207,7 +208,7 @@ public class QuestionnairesActivity extends BaseActivity implements View.OnClick
     }
 
     public boolean saveDraft() {
-        if (AppInstance.currentAssessment.getUpdateStatus() == 1) {
+        if (AppInstance.currentAssessment.getUpdateStatus() == Assessment.STATUS_ASSESS_IN_PROGRESS) {
             try {
                 LocalRepository.saveDetail(activity, AppInstance.currentAssessment);
                 return true;

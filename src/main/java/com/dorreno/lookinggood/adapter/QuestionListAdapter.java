@@ -21,6 +21,7 @@ import com.dorreno.lookinggood.QuestionnairesActivity;
 import com.dorreno.lookinggood.R;
 import com.dorreno.lookinggood.base.AppInstance;
 import com.dorreno.lookinggood.base.DialogUtils;
+import com.dorreno.lookinggood.model.Assessment;
 import com.dorreno.lookinggood.model.ControlType;
 import com.dorreno.lookinggood.model.Question;
 import com.dorreno.lookinggood.model.SubFacility;
@@ -242,7 +243,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
             {
                 // Any change of option marks the assessment updated, even when the delete dialog
                 // is then cancelled.
-                AppInstance.currentAssessment.setUpdateStatus(1);
+                AppInstance.currentAssessment.setUpdateStatus(Assessment.STATUS_ASSESS_IN_PROGRESS);
                 switch (checkedId)
                 {
                     case R.id.btn_question_yes:
@@ -359,7 +360,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter
                 // unchanged text does not mark the assessment updated.
                 if (!hasFocus && !((EditText) v).getText().toString().equals(question.getAssessorComment()))
                 {
-                    AppInstance.currentAssessment.setUpdateStatus(1);
+                    AppInstance.currentAssessment.setUpdateStatus(Assessment.STATUS_ASSESS_IN_PROGRESS);
                     question.setAssessorComment(((EditText) v).getText().toString());
                 }
             }

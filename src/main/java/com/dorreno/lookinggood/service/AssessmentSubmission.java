@@ -118,7 +118,7 @@ public class AssessmentSubmission {
             // Serialised before the status change, so the logged JSON still shows the previous
             // status.
             String json = new Gson().toJson(assessment);
-            assessment.setAssessmentStatus("Assessed");
+            assessment.setAssessmentStatus(AssessmentDetail.STATUS_ASSESSED);
             Log.d(TAG, json);
 
             String saveAnswerResponse = ApiCalls.saveAnswers(context, assessment);

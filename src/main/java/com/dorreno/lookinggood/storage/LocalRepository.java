@@ -83,7 +83,7 @@ public class LocalRepository {
 
         // A detail with status 0 is never written back. Any other status stores both the status
         // and the whole detail as JSON.
-        if(detail.getUpdateStatus() != 0) {
+        if(detail.getUpdateStatus() != Assessment.STATUS_ASSESS_NOT_STARTED) {
             DatabaseHelper database = ((AppInstance)context.getApplicationContext()).getDatabase();
 
             ContentValues cv = new ContentValues();

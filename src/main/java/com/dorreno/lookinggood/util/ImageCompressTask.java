@@ -185,13 +185,12 @@ public class ImageCompressTask extends AsyncTask {
             }
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix orientMatrix = new Matrix();
-            // EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270 degrees. Any other value
-            // leaves the matrix as identity.
-            if (orientation == 6) {
+            // Any other orientation leaves the matrix as identity.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 orientMatrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 orientMatrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 orientMatrix.postRotate(270);
             }
 

@@ -7,7 +7,7 @@ import com.dorreno.lookinggood.model.LGUser;
 import com.google.gson.Gson;
 
 /**
- * All values live in the single preferences file "ENOC_LG", opened with mode 0 (private). Every
+ * All values live in the single preferences file "ENOC_LG", opened in private mode. Every
  * reader and writer here must use that same name, or it works on a different store.
  */
 public class PrefsStore {
@@ -17,7 +17,7 @@ public class PrefsStore {
     }
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("ENOC_LG", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ENOC_LG", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
@@ -27,7 +27,7 @@ public class PrefsStore {
     }
 
     public static void putBoolean(Context context,String key, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("ENOC_LG", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ENOC_LG", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
@@ -41,7 +41,7 @@ public class PrefsStore {
      * called.
      */
     public static Boolean getBoolean(Context context,String key) {
-        return context.getSharedPreferences("ENOC_LG", 0).getBoolean(key,false);
+        return context.getSharedPreferences("ENOC_LG", Context.MODE_PRIVATE).getBoolean(key,false);
     }
 
     public static void clearUser(Context context) {
@@ -61,7 +61,7 @@ public class PrefsStore {
     }
 
     public static String getString(Context context,String key) {
-        return context.getSharedPreferences("ENOC_LG", 0).getString(key, "");
+        return context.getSharedPreferences("ENOC_LG", Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -69,6 +69,6 @@ public class PrefsStore {
      * which writes in the background.
      */
     public static void remove(Context context,String key) {
-        context.getSharedPreferences("ENOC_LG", 0).edit().remove(key).commit();
+        context.getSharedPreferences("ENOC_LG", Context.MODE_PRIVATE).edit().remove(key).commit();
     }
 }
